@@ -1,0 +1,243 @@
+package org.jmrtd;
+
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.logging.Logger;
+
+import kg.infocom.eid.model.ByteResponse;
+
+import net.sf.scuba.smartcards.APDUWrapper;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
+import net.sf.scuba.smartcards.ResponseAPDU;
+import net.sf.scuba.util.Hex;
+
+public class PassportApduServiceImpl extends PassportApduService implements Serializable {
+
+    private static final Logger LOGGER = Logger.getLogger("org.jmrtd");
+    /**
+     * VERIFY header whose Lc 0x10 announces 16 data bytes, so with the 12-byte padding below the
+     * pin must be 4 bytes for the lengths to agree.
+     */
+    private static byte[] personal = {0x00, 0x20, 0x00, 0x01, 0x10};
+    private static byte[] padding = {(byte)0x80, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    private static byte[] ef12 = {0x00, (byte)0xa4, 0x02, 0x0c, 0x02, 0x01, 0x12};
+    private static byte[] ef11 = {0x00, (byte)0xa4, 0x02, 0x0c, 0x02, 0x01, 0x11};
+    /**
+     * READ BINARY with P1 as the high offset byte and Le 00 for up to 256 bytes; writing chunk
+     * index i into P1 reads from i*256. The array is static, so each write persists for every
+     * later caller.
+     */
+    private static byte[] read = {0x00, (byte)0xb0, 0x01, 0x00, 0x00};
+    private int plainAPDUCount = 0;
+
+    public PassportApduServiceImpl(CardService service) throws CardServiceException {
+        super(service);
+    }
+
+    /**
+     * Returns null if the VERIFY transmit throws. The status words in the result are VERIFY's;
+     * later SELECT and READ statuses never reach it.
+     */
+    public synchronized ByteResponse sendBinary(APDUWrapper wrapper, int length, byte[] pin)
+            throws CardServiceException, UnsupportedEncodingException {
+        ByteResponse result = null;
+        short sw1 = 0;
+        short sw2 = 0;
+        byte[] res = concat(personal, pin, padding);
+        CommandAPDU selectCapdu = new CommandAPDU(res);
+        try {
+            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
+            sw1 = (short) selectRapdu.getSW1();
+            sw2 = (short) selectRapdu.getSW2();
+            result = new ByteResponse(sw1, sw2);
+        } catch (CardServiceException cse) {
+            sw1 = (short) cse.getSW();
+            sw2 = 0;
+        }
+        if (sw1 == 0x90 && sw2 == 0x00) {
+            // Select EF 0111 and read its content in 256-byte chunks
+            CommandAPDU selectCapdu1 = new CommandAPDU(ef11);
+            try {
+                ResponseAPDU selectRapdu1 = transmit(wrapper, selectCapdu1);
+                sw1 = (short) selectRapdu1.getSW1();
+                sw2 = (short) selectRapdu1.getSW2();
+            } catch (CardServiceException cse) {
+                sw1 = (short) cse.getSW();
+            }
+
+            // Holds chunks 0-3 whole plus 176 bytes of chunk 4 (1024 + 176 = 1200). Anything past
+            // that is dropped, and a failed read leaves its region zero.
+            byte[] data = new byte[1200];
+            byte[] rapduBytes;
+            for (int i = 0; i < length; i++) {
+                read[2] = (byte)i;
+                CommandAPDU responseCapdu = new CommandAPDU(read);
+                try {
+                    ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
+                    sw1 = (short) responseRapdu.getSW1();
+                    sw2 = (short) responseRapdu.getSW2();
+                    rapduBytes = responseRapdu.getData();
+                    copyChunk(rapduBytes, data, i * 256);
+                } catch (CardServiceException cse) {
+                    sw1 = (short) cse.getSW();
+                }
+            }
+            result.setData(data);
+        }
+        return result;
+    }
+
+    /**
+     * Copies as much of chunk as fits from offset; a null chunk or an offset outside data is a
+     * no-op.
+     */
+    private static void copyChunk(byte[] chunk, byte[] data, int offset) {
+        if (chunk == null || offset < 0 || offset >= data.length) {
+            return;
+        }
+        int count = Math.min(chunk.length, data.length - offset);
+        System.arraycopy(chunk, 0, data, offset, count);
+    }
+
+    /**
+     * Joins the arrays in argument order; a null argument throws NullPointerException.
+     */
+    private byte[] concat(byte[] ... args) {
+        int fullLength = 0;
+        for (byte[] newData : args)
+            fullLength += newData.length;
+        byte[] result = new byte[fullLength];
+        int start = 0;
+        for (byte[] newData : args) {
+            for (byte data : newData) {
+                result[start] = data;
+                start++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The SELECT status is discarded, and the reads run whether or not it succeeded.
+     */
+    public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int length)
+            throws CardServiceException, UnsupportedEncodingException {
+        CommandAPDU selectCapdu = new CommandAPDU(ef12);
+        try {
+            short sw =(short)transmit(wrapper, selectCapdu).getSW();
+        } catch (CardServiceException cse) {
+            short sw =(short) cse.getSW();
+        }
+        // Holds chunks 0 and 1 whole and 88 bytes of chunk 2 (512 + 88 = 600); later chunks are
+        // dropped.
+        byte[] data = new byte[600];
+        byte[] rapduBytes;
+            for (int i = 0; i < length; i++) {
+                read[2] = (byte) i;
+                CommandAPDU responseCapdu = new CommandAPDU(read);
+                try {
+                    ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
+                    short sw = (short) responseRapdu.getSW();
+                    rapduBytes = responseRapdu.getData();
+                    copyChunk(rapduBytes, data, i * 256);
+                } catch (CardServiceException cse) {
+                    short sw = (short) cse.getSW();
+                }
+            }
+        printArray(data);
+        return data;
+    }
+
+    private void printArray(byte[] array) throws UnsupportedEncodingException {
+        System.out.println("Print array");
+        for (int i = 0; i < array.length; i++) {
+            System.out.print(array[i] + " ");
+        }
+        // The printed length counts decoded chars, which can differ from the byte count.
+        String s = new String(array, "UTF-8");
+        System.out.println("\n" + s.length());
+        System.out.println("\nPrint array");
+    }
+
+    /**
+     * Only le == 0 is checked. offset and isExtendedLength are not used, and P1 is whatever the
+     * last chunk loop stored in read. Returns null when le is 0 or no response arrived.
+     */
+    @Override
+    public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int offset, int le, boolean isExtendedLength)
+            throws CardServiceException {
+        byte[] rapduBytes = null;
+        ResponseAPDU rapdu = null;
+        short sw = 0;
+        if (le != 0) {
+            CommandAPDU capdu = new CommandAPDU(read);
+            try {
+                rapdu = transmit(wrapper, capdu);
+                sw = (short) rapdu.getSW();
+            } catch (CardServiceException cse) {
+                sw = (short) cse.getSW();
+            }
+            if (rapdu != null) {
+                rapduBytes = rapdu.getData();
+            }
+            // An empty response is only logged, so no status exception is raised for it.
+            if (rapduBytes == null || rapduBytes.length == 0) {
+                LOGGER.warning("DEBUG: rapduBytes = " + Arrays.toString(rapduBytes) + ", le = " + le + ", sw = " + Integer.toHexString(sw));
+            } else {
+                /* NOTE: throws exceptions based on status bytes of the RAPDU */
+                checkStatusWordAfterFileOperation(capdu, rapdu);
+            }
+        }
+        return rapduBytes;
+    }
+
+    private static void checkStatusWordAfterFileOperation(CommandAPDU capdu, ResponseAPDU rapdu) throws CardServiceException {
+        short sw = (short) rapdu.getSW();
+        String commandResponseMessage = "CAPDU = " + Hex.bytesToHexString(capdu.getBytes()) + ", RAPDU = " + Hex.bytesToHexString(rapdu.getBytes());
+        // 0x9000 exceeds Short.MAX_VALUE, so the labels are cast to match the short status. Only
+        // 9000 returns normally.
+        switch(sw) {
+            case (short) 0x9000:
+                return;
+            case (short) 0x6A82:
+                throw new CardServiceException("File not found, " + commandResponseMessage, sw);
+            case (short) 0x6982:
+            case (short) 0x6985:
+            case (short) 0x6986:
+                throw new CardServiceException("Access to file denied, " + commandResponseMessage, sw);
+            default:
+                throw new CardServiceException("Error occured, " + commandResponseMessage, sw);
+        }
+    }
+
+    private ResponseAPDU transmit(APDUWrapper wrapper, CommandAPDU capdu) throws CardServiceException {
+        CommandAPDU plainCapdu = capdu;
+        ResponseAPDU rapdu = transmit(wrapper != null ? wrapper.wrap(capdu) : capdu);
+        short sw = (short) rapdu.getSW();
+        if (wrapper != null) {
+            try {
+                // A bare status word has no secure-messaging data to unwrap, so it fails here with
+                // the plain command in the message.
+                if (rapdu.getBytes().length == 2) {
+                    throw new CardServiceException("Exception during transmission of wrapped APDU\n" + "C=" + Hex.bytesToHexString(plainCapdu.getBytes()), sw);
+                }
+                rapdu = wrapper.unwrap(rapdu, rapdu.getBytes().length);
+            } catch (Exception e) {
+                if (e instanceof CardServiceException) {
+                    throw (CardServiceException) e; // don't wrap CardServiceExceptions inside CardServiceExceptions
+                } else {
+                    throw new CardServiceException("Exception during transmission of wrapped APDU\n" + "C=" + Hex.bytesToHexString(plainCapdu.getBytes()) + "\n" + e.getMessage(), sw);
+                }
+            } finally {
+                // Runs even when unwrapping fails, so every wrapped exchange is counted and
+                // reported, possibly with the still-wrapped response. Unwrapped exchanges are
+                // never counted.
+                notifyExchangedPlainTextAPDU(++plainAPDUCount, plainCapdu, rapdu);
+            }
+        }
+        return rapdu;
+    }
+}
