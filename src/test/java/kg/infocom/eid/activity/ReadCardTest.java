@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +72,9 @@ public class ReadCardTest {
         MRZInfo mrz = new MRZInfo("ID", "KGZ", "ID1234567", "21503199000123", "900315", Gender.MALE,
                 "281231", "KGZ", "", "ASANOV", "AIBEK<UULU");
         BufferedImage face = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-        face.getGraphics().setColor(Color.ORANGE);
-        face.getGraphics().fillRect(10, 10, 40, 60);
+        Graphics g = face.getGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(10, 10, 40, 60);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(face, "jpeg", jpeg);
         byte[] cif = record(1026, 2, "ID1234567", 11, "ASANOV", 61, "Асанов", 161, "AIBEK", 211, "Айбек",
