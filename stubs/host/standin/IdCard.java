@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ID card, a device that these machines lack. It computes its answers to the
  * APDUs the app sends from the values it is given: the holder's MRZ data (DG1), a face JPEG (DG2),
- * the bytes of files 0111 (CIF) and 0112 (PIF), and a 4-digit PIN with a try counter.
+ * the bytes of files 0111 (CIF) and 0112 (PIF), null for a card without that file, and a 4-digit PIN
+ * with a try counter.
  * It answers SELECT (applet and file), READ BINARY, GET CHALLENGE and MUTUAL AUTHENTICATE (BAC with
  * keys from the MRZ values), VERIFY of the PIN, and runs 3DES secure messaging after BAC. DG1 and
  * DG2 are read only under secure messaging, 0111 only after the right PIN; a plain APDU during the
@@ -114,7 +115,7 @@ public class IdCard {
                     return status(Arrays.equals(data, APPLET) ? 0x9000 : 0x6A82);
                 }
                 int id = data.length == 2 ? ((data[0] & 0xFF) << 8) | (data[1] & 0xFF) : -1;
-                if (!files.containsKey(id)) {
+                if (files.get(id) == null) {
                     return status(0x6A82);
                 }
                 selected = id;

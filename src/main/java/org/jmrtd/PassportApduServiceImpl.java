@@ -39,7 +39,7 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
 
     /**
      * Returns null if the VERIFY transmit throws. The status words in the result are VERIFY's;
-     * later SELECT and READ statuses never reach it.
+     * a failed SELECT or READ after it throws CardServiceException.
      */
     public synchronized ByteResponse sendBinary(APDUWrapper wrapper, int length, byte[] pin)
             throws CardServiceException, UnsupportedEncodingException {
@@ -64,12 +64,14 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
                 ResponseAPDU selectRapdu1 = transmit(wrapper, selectCapdu1);
                 sw1 = (short) selectRapdu1.getSW1();
                 sw2 = (short) selectRapdu1.getSW2();
+                checkStatusWordAfterFileOperation(selectCapdu1, selectRapdu1);
             } catch (CardServiceException cse) {
                 sw1 = (short) cse.getSW();
+                throw cse;
             }
 
             // Holds chunks 0-3 whole plus 176 bytes of chunk 4 (1024 + 176 = 1200). Anything past
-            // that is dropped, and a failed read leaves its region zero.
+            // that is dropped; a failed read throws.
             byte[] data = new byte[1200];
             byte[] rapduBytes;
             for (int i = 0; i < length; i++) {
@@ -79,10 +81,12 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
                     ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
                     sw1 = (short) responseRapdu.getSW1();
                     sw2 = (short) responseRapdu.getSW2();
+                    checkStatusWordAfterFileOperation(responseCapdu, responseRapdu);
                     rapduBytes = responseRapdu.getData();
                     copyChunk(rapduBytes, data, i * 256);
                 } catch (CardServiceException cse) {
                     sw1 = (short) cse.getSW();
+                    throw cse;
                 }
             }
             result.setData(data);
@@ -121,15 +125,18 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
     }
 
     /**
-     * The SELECT status is discarded, and the reads run whether or not it succeeded.
+     * Throws CardServiceException when the SELECT or one of the chunk reads fails.
      */
     public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int length)
             throws CardServiceException, UnsupportedEncodingException {
         CommandAPDU selectCapdu = new CommandAPDU(ef12);
         try {
-            short sw =(short)transmit(wrapper, selectCapdu).getSW();
+            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
+            short sw =(short)selectRapdu.getSW();
+            checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
         } catch (CardServiceException cse) {
             short sw =(short) cse.getSW();
+            throw cse;
         }
         // Holds chunks 0 and 1 whole and 88 bytes of chunk 2 (512 + 88 = 600); later chunks are
         // dropped.
@@ -141,10 +148,12 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
                 try {
                     ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
                     short sw = (short) responseRapdu.getSW();
+                    checkStatusWordAfterFileOperation(responseCapdu, responseRapdu);
                     rapduBytes = responseRapdu.getData();
                     copyChunk(rapduBytes, data, i * 256);
                 } catch (CardServiceException cse) {
                     short sw = (short) cse.getSW();
+                    throw cse;
                 }
             }
         printArray(data);
@@ -153,9 +162,6 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
 
     private void printArray(byte[] array) throws UnsupportedEncodingException {
         System.out.println("Print array");
-        for (int i = 0; i < array.length; i++) {
-            System.out.print(array[i] + " ");
-        }
         // The printed length counts decoded chars, which can differ from the byte count.
         String s = new String(array, "UTF-8");
         System.out.println("\n" + s.length());
@@ -163,8 +169,8 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
     }
 
     /**
-     * Only le == 0 is checked. offset and isExtendedLength are not used, and P1 is whatever the
-     * last chunk loop stored in read. Returns null when le is 0 or no response arrived.
+     * Reads le bytes from offset with a short READ BINARY; isExtendedLength is not used. Returns
+     * null when le is 0 or no response arrived.
      */
     @Override
     public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int offset, int le, boolean isExtendedLength)
@@ -173,7 +179,7 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
         ResponseAPDU rapdu = null;
         short sw = 0;
         if (le != 0) {
-            CommandAPDU capdu = new CommandAPDU(read);
+            CommandAPDU capdu = new CommandAPDU(0x00, 0xB0, (offset >> 8) & 0xFF, offset & 0xFF, le);
             try {
                 rapdu = transmit(wrapper, capdu);
                 sw = (short) rapdu.getSW();

@@ -175,6 +175,7 @@ public class NfcReaderV2Activity extends Activity {
      * to dd.MM.yyyy: "250131" becomes "31.01." followed by the four-digit year.
      */
     private void fillData() {
+        dataModel.clear();
         dataModel.add(new DataModel(txt_nfc_surname_cyr_desc, personal.getPrimaryIdentifier()));
         dataModel.add(new DataModel(txt_nfc_name_cyr_desc, Util.trimSymbols(personal.getSecondaryIdentifier())));
         dataModel.add(new DataModel(txt_nfc_gender_desc, personal.getGender()));

@@ -151,9 +151,10 @@ public class PinResultV2Activity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Clears data from an earlier tap so a failed read cannot show the previous card's
-            // fields.
+            // fields. The read takes the PIN, so a tap while it runs starts no second read.
             PinResultV2Activity.this.cif = null;
             PinResultV2Activity.this.pif = null;
+            PinResultV2Activity.this.pinEntered = false;
             PinResultV2Activity.this.dialog.setMessage(PinResultV2Activity.this.getResources().getString(R.string.inform_dialog));
             PinResultV2Activity.this.dialog.setIndeterminate(true);
             PinResultV2Activity.this.dialog.setCanceledOnTouchOutside(false);
@@ -185,13 +186,14 @@ public class PinResultV2Activity extends Activity {
                 edt_pincodev2.setText("");
             } else {
                 if (result.equals(getResources().getString(R.string.const_error))) {
+                    pinEntered = true;
                     Toast toast = Toast.makeText(PinResultV2Activity.this.getApplicationContext(),
                             PinResultV2Activity.this.nfcreader + PinResultV2Activity.this.tail,
                             Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 if (result.equals(getResources().getString(R.string.const_success))) {
-                    // After a reader error pinEntered stays true, so the card can be tapped again
+                    // After a reader error pinEntered is set again, so the card can be tapped again
                     // without retyping; a successful read requires a new PIN.
                     pinEntered=false;
                     fillData();
@@ -235,7 +237,8 @@ public class PinResultV2Activity extends Activity {
                     }
                     cif = new CIF(byteResponse.getData());
                 } catch (Exception e) {
-                    // a failed read leaves cif unset and skips the photo
+                    // a failed read leaves cif unset, skips the photo and reports const_error
+                    mesg = getResources().getString(R.string.const_error);
                 }
 
                 try {

@@ -1,8 +1,11 @@
 package kg.infocom.eid.activity;
 
 import static kg.infocom.eid.activity.MainActivityTest.click;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +27,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +40,10 @@ import kg.infocom.eid.model.BACInfo;
 import kg.infocom.eid.model.DataModel;
 
 import net.sf.scuba.data.Gender;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
 
+import org.jmrtd.PassportApduServiceImpl;
 import org.jmrtd.lds.MRZInfo;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +70,10 @@ public class ReadCardTest {
     private static final String ADDRESS = "г. Бишкек, ул. Киевская, 96";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MRZInfo mrz;
+    private byte[] face;
+    private byte[] cif;
+    private byte[] pif;
     private IdCard card;
 
     @Before
@@ -69,19 +82,20 @@ public class ReadCardTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        MRZInfo mrz = new MRZInfo("ID", "KGZ", "ID1234567", "21503199000123", "900315", Gender.MALE,
+        mrz = new MRZInfo("ID", "KGZ", "ID1234567", "21503199000123", "900315", Gender.MALE,
                 "281231", "KGZ", "", "ASANOV", "AIBEK<UULU");
-        BufferedImage face = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-        Graphics g = face.getGraphics();
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
         g.setColor(Color.ORANGE);
         g.fillRect(10, 10, 40, 60);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(face, "jpeg", jpeg);
-        byte[] cif = record(1026, 2, "ID1234567", 11, "ASANOV", 61, "Асанов", 161, "AIBEK", 211, "Айбек",
+        ImageIO.write(image, "jpeg", jpeg);
+        face = jpeg.toByteArray();
+        cif = record(1026, 2, "ID1234567", 11, "ASANOV", 61, "Асанов", 161, "AIBEK", 211, "Айбек",
                 311, "Талантович", 411, "M", 412, "15.03.1990", 422, "г. Бишкек", 922, "кыргыз",
                 972, "21503199000123", 986, "01.01.2018", 996, "MKK 211011", 1008, "31.12.2028");
-        byte[] pif = record(564, 0, ADDRESS, 561, "0", 562, "0", 563, "6");
-        card = new IdCard(mrz, jpeg.toByteArray(), cif, pif, "1234", 3);
+        pif = record(564, 0, ADDRESS, 561, "0", 562, "0", 563, "6");
+        card = new IdCard(mrz, face, cif, pif, "1234", 3);
     }
 
     /** A file of the given size with each text at its offset, zero bytes between. */
@@ -118,15 +132,28 @@ public class ReadCardTest {
     }
 
     @Test
-    public void bacReadListsTheHolderAndPhoto() {
+    public void bacReadListsTheHolderAndPhotoOnceAndLogsNoCardData() {
         ActivityController<NfcReaderV2Activity> controller =
                 reader("IDKGZID1234567<<<<<<<<<<<<<<<<", "9003152M2812313KGZ<<<<<<<<<<<8");
-        tap(controller);
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            tap(controller);
+            tap(controller); // a second read of the card
+        } finally {
+            System.setOut(console);
+        }
         NfcReaderV2Activity activity = controller.get();
         assertEquals(Arrays.asList("ASANOV", "AIBEK UULU", "MALE", "Kyrgyzstan(KGZ)", "15.03.1990", "31.12.2028",
                 "ID1234567", "21503199000123", ADDRESS, "Состоит в браке"), values(activity, R.id.lv_nfc_list));
         assertEquals(60, photo(activity, R.id.img_nfcv2_person).getWidth());
         assertEquals(80, photo(activity, R.id.img_nfcv2_person).getHeight());
+        StringBuilder addressBytes = new StringBuilder();
+        for (byte b : ADDRESS.getBytes(StandardCharsets.UTF_8)) {
+            addressBytes.append(b).append(' ');
+        }
+        assertFalse(log.toString().contains(addressBytes));
     }
 
     @Test
@@ -178,5 +205,54 @@ public class ReadCardTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("", ((EditText) activity.findViewById(R.id.edt_pincodev2)).getText().toString());
         assertEquals(Arrays.asList(), values(activity, R.id.lv_pincode_list));
+    }
+
+    @Test
+    public void tapWhileAPinReadRunsStartsNoSecondRead() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<PinResultV2Activity> controller = Robolectric.buildActivity(PinResultV2Activity.class).setup();
+        enterPin(controller.get(), "1234");
+        controller.newIntent(card.tap());
+        background.remove(0).run();
+        tap(controller); // the card again, before the first read has shown its result
+        assertEquals(13, values(controller.get(), R.id.lv_pincode_list).size());
+        assertEquals(0, background.size());
+    }
+
+    @Test
+    public void pinReadOfACardWithoutFile0112ShowsReaderError() throws Exception {
+        card = new IdCard(mrz, face, cif, null, "1234", 3);
+        ActivityController<PinResultV2Activity> controller = Robolectric.buildActivity(PinResultV2Activity.class).setup();
+        enterPin(controller.get(), "1234");
+        tap(controller);
+        assertEquals(app.getString(R.string.error_nfcreader_text) + app.getString(R.string.error_tail1_text),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), values(controller.get(), R.id.lv_pincode_list));
+    }
+
+    private static PassportApduServiceImpl service(IdCard card) throws Exception {
+        Tag tag = card.tap().getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        PassportApduServiceImpl service = new PassportApduServiceImpl(CardService.getInstance(IsoDep.get(tag)));
+        service.open();
+        return service;
+    }
+
+    @Test
+    public void fileReadsTakeTheAskedPartAndFailWithTheCard() throws Exception {
+        PassportApduServiceImpl service = service(card);
+        assertArrayEquals(pif, Arrays.copyOf(service.sendReadBinary(null, 3), pif.length));
+        assertArrayEquals(Arrays.copyOfRange(pif, 256, 261), service.sendReadBinary(null, 256, 5, false));
+
+        byte[] pin = "1234".getBytes(StandardCharsets.US_ASCII);
+        // no file 0112: the read must not go on in 0111, which the PIN read selected
+        PassportApduServiceImpl without0112 = service(new IdCard(mrz, face, cif, null, "1234", 3));
+        without0112.sendBinary(null, 5, pin);
+        assertThrows(CardServiceException.class, () -> without0112.sendReadBinary(null, 3));
+        // files that end before their last chunk: that chunk's read fails
+        PassportApduServiceImpl shortFiles =
+                service(new IdCard(mrz, face, Arrays.copyOf(cif, 1000), Arrays.copyOf(pif, 300), "1234", 3));
+        assertThrows(CardServiceException.class, () -> shortFiles.sendBinary(null, 5, pin));
+        assertThrows(CardServiceException.class, () -> shortFiles.sendReadBinary(null, 3));
     }
 }
