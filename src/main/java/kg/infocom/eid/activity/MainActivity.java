@@ -171,11 +171,10 @@ public class MainActivity extends Activity{
         }
 
         if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata")).exists()) {
-            try {
-                AssetManager assetManager = getAssets();
-                InputStream in = assetManager.open("eng.traineddata");
-                OutputStream out = new FileOutputStream(DATA_PATH
-                        + "tessdata/" + lang + ".traineddata");
+            AssetManager assetManager = getAssets();
+            try (InputStream in = assetManager.open("eng.traineddata");
+                 OutputStream out = new FileOutputStream(DATA_PATH
+                        + "tessdata/" + lang + ".traineddata")) {
 
                 // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the
                 // loop.
@@ -184,10 +183,9 @@ public class MainActivity extends Activity{
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
-
+                // A partial copy is removed, so the next init() copies the asset again.
+                new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
             }
         }
         mTessOCR = new TessOCR();
@@ -259,7 +257,7 @@ public class MainActivity extends Activity{
 
     /**
      * Any RESULT_OK is handled regardless of requestCode. OCR runs only on API 23 or above, with
-     * read permission granted and the URI readable. Otherwise nothing happens.
+     * read permission granted and the URI present and readable. Otherwise nothing happens.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -270,7 +268,7 @@ public class MainActivity extends Activity{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED &&
-                    !isUriRequiresPermissions(imageUri)) {
+                    imageUri != null && !isUriRequiresPermissions(imageUri)) {
                 requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at a quarter of the width and height. For example, a 4000x3000 photo
