@@ -21,7 +21,7 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
      * VERIFY header whose Lc 0x10 announces 16 data bytes, so with the 12-byte padding below the
      * pin must be 4 bytes for the lengths to agree.
      */
-    private static byte[] personal = {0x00, 0x20, 0x00, 0x01, 0x10};
+    private static byte[] verifyHeader = {0x00, 0x20, 0x00, 0x01, 0x10};
     private static byte[] padding = {(byte)0x80, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     private static byte[] ef12 = {0x00, (byte)0xa4, 0x02, 0x0c, 0x02, 0x01, 0x12};
     private static byte[] ef11 = {0x00, (byte)0xa4, 0x02, 0x0c, 0x02, 0x01, 0x11};
@@ -46,12 +46,11 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
         ByteResponse result = null;
         short sw1 = 0;
         short sw2 = 0;
-        byte[] res = concat(personal, pin, padding);
-        CommandAPDU selectCapdu = new CommandAPDU(res);
+        CommandAPDU verifyCapdu = new CommandAPDU(concat(verifyHeader, pin, padding));
         try {
-            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
-            sw1 = (short) selectRapdu.getSW1();
-            sw2 = (short) selectRapdu.getSW2();
+            ResponseAPDU verifyRapdu = transmit(wrapper, verifyCapdu);
+            sw1 = (short) verifyRapdu.getSW1();
+            sw2 = (short) verifyRapdu.getSW2();
             result = new ByteResponse(sw1, sw2);
         } catch (CardServiceException cse) {
             sw1 = (short) cse.getSW();
@@ -59,35 +58,19 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
         }
         if (sw1 == 0x90 && sw2 == 0x00) {
             // Select EF 0111 and read its content in 256-byte chunks
-            CommandAPDU selectCapdu1 = new CommandAPDU(ef11);
-            try {
-                ResponseAPDU selectRapdu1 = transmit(wrapper, selectCapdu1);
-                sw1 = (short) selectRapdu1.getSW1();
-                sw2 = (short) selectRapdu1.getSW2();
-                checkStatusWordAfterFileOperation(selectCapdu1, selectRapdu1);
-            } catch (CardServiceException cse) {
-                sw1 = (short) cse.getSW();
-                throw cse;
-            }
+            CommandAPDU selectCapdu = new CommandAPDU(ef11);
+            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
+            checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
 
             // Holds chunks 0-3 whole plus 176 bytes of chunk 4 (1024 + 176 = 1200). Anything past
             // that is dropped; a failed read throws.
             byte[] data = new byte[1200];
-            byte[] rapduBytes;
             for (int i = 0; i < length; i++) {
                 read[2] = (byte)i;
-                CommandAPDU responseCapdu = new CommandAPDU(read);
-                try {
-                    ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
-                    sw1 = (short) responseRapdu.getSW1();
-                    sw2 = (short) responseRapdu.getSW2();
-                    checkStatusWordAfterFileOperation(responseCapdu, responseRapdu);
-                    rapduBytes = responseRapdu.getData();
-                    copyChunk(rapduBytes, data, i * 256);
-                } catch (CardServiceException cse) {
-                    sw1 = (short) cse.getSW();
-                    throw cse;
-                }
+                CommandAPDU readCapdu = new CommandAPDU(read);
+                ResponseAPDU readRapdu = transmit(wrapper, readCapdu);
+                checkStatusWordAfterFileOperation(readCapdu, readRapdu);
+                copyChunk(readRapdu.getData(), data, i * 256);
             }
             result.setData(data);
         }
@@ -130,32 +113,18 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
     public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int length)
             throws CardServiceException, UnsupportedEncodingException {
         CommandAPDU selectCapdu = new CommandAPDU(ef12);
-        try {
-            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
-            short sw =(short)selectRapdu.getSW();
-            checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
-        } catch (CardServiceException cse) {
-            short sw =(short) cse.getSW();
-            throw cse;
-        }
+        ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
+        checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
         // Holds chunks 0 and 1 whole and 88 bytes of chunk 2 (512 + 88 = 600); later chunks are
         // dropped.
         byte[] data = new byte[600];
-        byte[] rapduBytes;
-            for (int i = 0; i < length; i++) {
-                read[2] = (byte) i;
-                CommandAPDU responseCapdu = new CommandAPDU(read);
-                try {
-                    ResponseAPDU responseRapdu = transmit(wrapper, responseCapdu);
-                    short sw = (short) responseRapdu.getSW();
-                    checkStatusWordAfterFileOperation(responseCapdu, responseRapdu);
-                    rapduBytes = responseRapdu.getData();
-                    copyChunk(rapduBytes, data, i * 256);
-                } catch (CardServiceException cse) {
-                    short sw = (short) cse.getSW();
-                    throw cse;
-                }
-            }
+        for (int i = 0; i < length; i++) {
+            read[2] = (byte) i;
+            CommandAPDU readCapdu = new CommandAPDU(read);
+            ResponseAPDU readRapdu = transmit(wrapper, readCapdu);
+            checkStatusWordAfterFileOperation(readCapdu, readRapdu);
+            copyChunk(readRapdu.getData(), data, i * 256);
+        }
         printArray(data);
         return data;
     }
