@@ -50,8 +50,6 @@ import kg.infocom.eid.util.Util;
  */
 public class MainActivity extends Activity{
 
-    private static int counter = 0;
-
     @BindView(R.id.btn_main_camera2)                      ImageView btn_main_camera;
     @BindView(R.id.btn_main_info2)                        ImageView btn_main_info;
     @BindView(R.id.btn_main_pin)                          ImageView btn_main_pin;
@@ -84,7 +82,6 @@ public class MainActivity extends Activity{
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         dialog = new ProgressDialog(this);
-        getIntent().getStringExtra("from");
         // init() runs here only if storage write is already granted. Otherwise it runs from
         // onRequestPermissionsResult after a grant.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -297,11 +294,11 @@ public class MainActivity extends Activity{
 
         Uri outputFileUri = getCaptureImageOutputUri();
 
-        Intent allIntents = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        allIntents.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        allIntents.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-        return allIntents;
+        return captureIntent;
     }
 
     /**
@@ -309,10 +306,10 @@ public class MainActivity extends Activity{
      */
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
-        File getImage = getExternalCacheDir();
-        if (getImage != null) {
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null) {
             // The file name is fixed, so each capture overwrites the previous one.
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
         }
         return outputFileUri;
     }
@@ -369,7 +366,7 @@ public class MainActivity extends Activity{
         @Override
         protected String doInBackground(Bitmap... params) {
 
-            String oi = "error";
+            String result = "error";
 
             try{
                 // Reads the bitmap field, which holds the same decoded image passed to execute.
@@ -394,13 +391,13 @@ public class MainActivity extends Activity{
                         }
                     }
 
-                    oi = "ok";
+                    result = "ok";
                 }
 
             }catch (Exception e){
             }
 
-            return oi;
+            return result;
         }
 
         @Override
