@@ -109,7 +109,7 @@ public class NfcReaderV2Activity extends Activity {
     static {
         // Registers the SpongyCastle provider once, when the class loads, so the cryptography used
         // by the card session is available before any read starts.
-        Security.addProvider(new org.spongycastle.jce.provider.BouncyCastleProvider());
+        Security.addProvider(new BouncyCastleProvider());
     }
 
     @Override

@@ -124,19 +124,19 @@ public class PinResultV2Activity extends Activity {
     private Bitmap person_image;
 
     private void fillData() {
-        this.dataModel.add(new DataModel(this.txt_pincode_surname_cyr_desc, this.cif.getKGZNAMEs()));
-        this.dataModel.add(new DataModel(this.txt_pincode_name_cyr_desc, this.cif.getKGZNAMEg()));
-        this.dataModel.add(new DataModel(this.txt_pincode_patronymic_cyr_desc, this.cif.getNAMEp()));
-        this.dataModel.add(new DataModel(this.txt_pincode_gender_desc, this.cif.getSEX()));
-        this.dataModel.add(new DataModel(this.txt_pincode_ethno_cyr_desc, this.cif.getETHNO()));
-        this.dataModel.add(new DataModel(this.txt_pincode_birth_date_desc, this.cif.getDATEb()));
-        this.dataModel.add(new DataModel(this.txt_pincode_document_no_desc, this.cif.getCSNenid()));
-        this.dataModel.add(new DataModel(this.txt_pincode_issue_date_desc, this.cif.getDATEi()));
-        this.dataModel.add(new DataModel(this.txt_pincode_expire_date_desc, this.cif.getDATEe()));
-        this.dataModel.add(new DataModel(this.txt_pincode_birth_place_desc, this.cif.getPLACEb()));
-        this.dataModel.add(new DataModel(this.txt_pincode_pin_desc, this.cif.getPIN()));
-        this.dataModel.add(new DataModel(this.txt_address_desc, this.pif.getADDR()));
-        this.dataModel.add(new DataModel(this.txt_martial_desc, this.pif.getSTAT()));
+        dataModel.add(new DataModel(txt_pincode_surname_cyr_desc, cif.getKGZNAMEs()));
+        dataModel.add(new DataModel(txt_pincode_name_cyr_desc, cif.getKGZNAMEg()));
+        dataModel.add(new DataModel(txt_pincode_patronymic_cyr_desc, cif.getNAMEp()));
+        dataModel.add(new DataModel(txt_pincode_gender_desc, cif.getSEX()));
+        dataModel.add(new DataModel(txt_pincode_ethno_cyr_desc, cif.getETHNO()));
+        dataModel.add(new DataModel(txt_pincode_birth_date_desc, cif.getDATEb()));
+        dataModel.add(new DataModel(txt_pincode_document_no_desc, cif.getCSNenid()));
+        dataModel.add(new DataModel(txt_pincode_issue_date_desc, cif.getDATEi()));
+        dataModel.add(new DataModel(txt_pincode_expire_date_desc, cif.getDATEe()));
+        dataModel.add(new DataModel(txt_pincode_birth_place_desc, cif.getPLACEb()));
+        dataModel.add(new DataModel(txt_pincode_pin_desc, cif.getPIN()));
+        dataModel.add(new DataModel(txt_address_desc, pif.getADDR()));
+        dataModel.add(new DataModel(txt_martial_desc, pif.getSTAT()));
 
         img_pincodev2_person.setImageBitmap(person_image);
     }
@@ -144,26 +144,23 @@ public class PinResultV2Activity extends Activity {
     class EF11Task extends AsyncTask<IsoDep, String, String> {
         ByteResponse byteResponse;
 
-        EF11Task() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Clears data from an earlier tap so a failed read cannot show the previous card's
             // fields. The read takes the PIN, so a tap while it runs starts no second read.
-            PinResultV2Activity.this.cif = null;
-            PinResultV2Activity.this.pif = null;
-            PinResultV2Activity.this.pinEntered = false;
-            PinResultV2Activity.this.dialog.setMessage(PinResultV2Activity.this.getResources().getString(R.string.inform_dialog));
-            PinResultV2Activity.this.dialog.setIndeterminate(true);
-            PinResultV2Activity.this.dialog.setCanceledOnTouchOutside(false);
-            PinResultV2Activity.this.dialog.show();
+            cif = null;
+            pif = null;
+            pinEntered = false;
+            dialog.setMessage(getResources().getString(R.string.inform_dialog));
+            dialog.setIndeterminate(true);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
 
         @Override
         protected void onPostExecute(String result) {
-            PinResultV2Activity.this.dialog.dismiss();
+            dialog.dismiss();
             System.out.println("SW result:"+result.equals(getResources().getString(R.string.const_pincode_error)));
             if (result.equals(getResources().getString(R.string.const_pincode_error))) {
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(PinResultV2Activity.this);
@@ -187,8 +184,8 @@ public class PinResultV2Activity extends Activity {
             } else {
                 if (result.equals(getResources().getString(R.string.const_error))) {
                     pinEntered = true;
-                    Toast toast = Toast.makeText(PinResultV2Activity.this.getApplicationContext(),
-                            PinResultV2Activity.this.nfcreader + PinResultV2Activity.this.tail,
+                    Toast toast = Toast.makeText(getApplicationContext(),
+                            nfcreader + tail,
                             Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -228,9 +225,8 @@ public class PinResultV2Activity extends Activity {
                     byteResponse = service.sendBinary(null, 5, pin_value);
                     byte[] data = service.sendReadBinary(null, 3);
                     pif = new PIF(data);
-                    // 144 is 0x90, so only a 90 00 status counts as an accepted PIN and lets cif
-                    // be built.
-                    if (byteResponse.getSw1() != 144 || byteResponse.getSw2() != 0) {
+                    // Only a 90 00 status counts as an accepted PIN and lets cif be built.
+                    if (byteResponse.getSw1() != 0x90 || byteResponse.getSw2() != 0) {
                         // Returning here still runs the finally block, so the passport service is
                         // closed on a wrong PIN too.
                         return getResources().getString(R.string.const_pincode_error);
@@ -271,8 +267,8 @@ public class PinResultV2Activity extends Activity {
                         DG2File edg2File = (DG2File) LDSFileUtil.getLDSFile(PassportService.EF_DG2, dg2In);
                         // Only the first face and its first image are used. An empty list throws,
                         // is caught below and reports const_error.
-                        FaceInfo faceInfo = (FaceInfo) edg2File.getFaceInfos().get(0);
-                        FaceImageInfo imageInfo = (FaceImageInfo) faceInfo.getFaceImageInfos().get(0);
+                        FaceInfo faceInfo = edg2File.getFaceInfos().get(0);
+                        FaceImageInfo imageInfo = faceInfo.getFaceImageInfos().get(0);
 
                         int imageLength = imageInfo.getImageLength();
                         String mimeType = imageInfo.getMimeType();
@@ -348,7 +344,7 @@ public class PinResultV2Activity extends Activity {
                 // UTF-8 turns each ASCII digit into one byte, so "1234" becomes 0x31 0x32 0x33
                 // 0x34. array() returns the encoder's whole backing array, which can be longer
                 // than the encoded text, so only the first four bytes are kept.
-                pin_value = getHexFromInt(Charset.forName("UTF-8").encode(CharBuffer.wrap((pincode.toCharArray()))).array());
+                pin_value = getFirstFourBytes(Charset.forName("UTF-8").encode(CharBuffer.wrap((pincode.toCharArray()))).array());
                 pinEntered = true;
                 Toast toast = Toast.makeText(PinResultV2Activity.this, getResources().getString(R.string.inform_nfc_reader), Toast.LENGTH_SHORT);
                 toast.show();
@@ -366,9 +362,8 @@ public class PinResultV2Activity extends Activity {
      * Takes exactly four bytes. The caller has already checked for four digits, and a shorter
      * array would throw.
      */
-    private byte[] getHexFromInt(byte[] pincode){
-        byte [] res={pincode[0],pincode[1],pincode[2],pincode[3]};
-        return res;
+    private byte[] getFirstFourBytes(byte[] pincode){
+        return new byte[]{pincode[0],pincode[1],pincode[2],pincode[3]};
     }
 
     /**
@@ -425,7 +420,7 @@ public class PinResultV2Activity extends Activity {
         if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
             Tag tag = intent.getExtras().getParcelable(NfcAdapter.EXTRA_TAG);
             // Tags without IsoDep are ignored without any message.
-            if(!Arrays.asList(tag.getTechList()).contains(getResources().getString(R.string.const_iso_dep).toString())) {
+            if(!Arrays.asList(tag.getTechList()).contains(getResources().getString(R.string.const_iso_dep))) {
 
             }else {
                 IsoDep iso = IsoDep.get(tag);
