@@ -15,14 +15,14 @@ public class BACInfo implements Serializable {
     private String expiredate;
 
     /**
-     * Both arguments need at least 14 characters, or substring throws. docNo is set1[5..14),
-     * birthdate set2[0..6), expiredate set2[8..14).
+     * Both arguments need at least 14 characters, or substring throws. docNo is line1[5..14),
+     * birthdate line2[0..6), expiredate line2[8..14).
      */
-    public BACInfo(String set1, String set2) {
+    public BACInfo(String line1, String line2) {
         //A -> 4, T -> 1, I -> 1, Z -> 2, S -> 5, O -> 0, C -> 0.
-        this.docNo = formatDocNo(set1.substring(5, 14));
-        this.birthdate = formatDate(set2.substring(0, 6));
-        this.expiredate = formatDate(set2.substring(8, 14));
+        this.docNo = formatDocNo(line1.substring(5, 14));
+        this.birthdate = formatDate(line2.substring(0, 6));
+        this.expiredate = formatDate(line2.substring(8, 14));
     }
 
     private String changeCommonSymbols(String str) {

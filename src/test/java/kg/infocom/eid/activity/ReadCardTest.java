@@ -61,7 +61,7 @@ import standin.IdCard;
 import standin.ShadowIdCardIsoDep;
 
 /**
- * Jobs 7 and 8: the card read with BAC from the scanned values, and with the PIN.
+ * The card read with BAC from the scanned values, and with the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIdCardIsoDep.class)

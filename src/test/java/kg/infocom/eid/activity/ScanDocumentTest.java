@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MediaScanner;
 
 /**
- * Job 2: camera button, the photo, OCR by the stand-in TessBaseAPI and the BAC values.
+ * The camera button, the photo, OCR by the stand-in TessBaseAPI and the BAC values.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
