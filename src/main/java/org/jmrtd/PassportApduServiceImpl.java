@@ -57,24 +57,31 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
             sw2 = 0;
         }
         if (sw1 == 0x90 && sw2 == 0x00) {
-            // Select EF 0111 and read its content in 256-byte chunks
-            CommandAPDU selectCapdu = new CommandAPDU(ef11);
-            ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
-            checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
-
-            // Holds chunks 0-3 whole plus 176 bytes of chunk 4 (1024 + 176 = 1200). Anything past
-            // that is dropped; a failed read throws.
-            byte[] data = new byte[1200];
-            for (int i = 0; i < length; i++) {
-                read[2] = (byte)i;
-                CommandAPDU readCapdu = new CommandAPDU(read);
-                ResponseAPDU readRapdu = transmit(wrapper, readCapdu);
-                checkStatusWordAfterFileOperation(readCapdu, readRapdu);
-                copyChunk(readRapdu.getData(), data, i * 256);
-            }
-            result.setData(data);
+            // Select EF 0111 and read its content in 256-byte chunks. The 1200 bytes hold chunks
+            // 0-3 whole plus 176 bytes of chunk 4 (1024 + 176 = 1200); anything past that is dropped.
+            result.setData(readFile(wrapper, ef11, length, 1200));
         }
         return result;
+    }
+
+    /**
+     * Selects a file and reads length 256-byte chunks of it into size bytes. Throws
+     * CardServiceException when the SELECT or one of the chunk reads fails.
+     */
+    private byte[] readFile(APDUWrapper wrapper, byte[] select, int length, int size)
+            throws CardServiceException {
+        CommandAPDU selectCapdu = new CommandAPDU(select);
+        ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
+        checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
+        byte[] data = new byte[size];
+        for (int i = 0; i < length; i++) {
+            read[2] = (byte) i;
+            CommandAPDU readCapdu = new CommandAPDU(read);
+            ResponseAPDU readRapdu = transmit(wrapper, readCapdu);
+            checkStatusWordAfterFileOperation(readCapdu, readRapdu);
+            copyChunk(readRapdu.getData(), data, i * 256);
+        }
+        return data;
     }
 
     /**
@@ -112,19 +119,9 @@ public class PassportApduServiceImpl extends PassportApduService implements Seri
      */
     public synchronized byte[] sendReadBinary(APDUWrapper wrapper, int length)
             throws CardServiceException, UnsupportedEncodingException {
-        CommandAPDU selectCapdu = new CommandAPDU(ef12);
-        ResponseAPDU selectRapdu = transmit(wrapper, selectCapdu);
-        checkStatusWordAfterFileOperation(selectCapdu, selectRapdu);
         // Holds chunks 0 and 1 whole and 88 bytes of chunk 2 (512 + 88 = 600); later chunks are
         // dropped.
-        byte[] data = new byte[600];
-        for (int i = 0; i < length; i++) {
-            read[2] = (byte) i;
-            CommandAPDU readCapdu = new CommandAPDU(read);
-            ResponseAPDU readRapdu = transmit(wrapper, readCapdu);
-            checkStatusWordAfterFileOperation(readCapdu, readRapdu);
-            copyChunk(readRapdu.getData(), data, i * 256);
-        }
+        byte[] data = readFile(wrapper, ef12, length, 600);
         printArray(data);
         return data;
     }
