@@ -167,11 +167,11 @@ public class MainActivity extends Activity{
             }
         }
 
-        if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata")).exists()) {
+        File trainedData = new File(DATA_PATH + "tessdata/" + lang + ".traineddata");
+        if (!trainedData.exists()) {
             AssetManager assetManager = getAssets();
             try (InputStream in = assetManager.open("eng.traineddata");
-                 OutputStream out = new FileOutputStream(DATA_PATH
-                        + "tessdata/" + lang + ".traineddata")) {
+                 OutputStream out = new FileOutputStream(trainedData)) {
 
                 // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the
                 // loop.
@@ -182,7 +182,7 @@ public class MainActivity extends Activity{
                 }
             } catch (IOException e) {
                 // A partial copy is removed, so the next init() copies the asset again.
-                new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
+                trainedData.delete();
             }
         }
         mTessOCR = new TessOCR();
